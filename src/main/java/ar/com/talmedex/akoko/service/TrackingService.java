@@ -156,8 +156,8 @@ public class TrackingService extends Service {
 	}
 
 	private void stopService() {
-		Intent intent = new Intent("TRACKING_RECEIVER");
-		intent.putExtra("SERVICE_STOPPED", true);
+		Intent intent = new Intent(TRACKING_RECEIVER);
+		intent.putExtra(TRACKING_STOPPED, true);
 		sendBroadcast(intent);
 		// stopService tears down in this order: timer, then location updates, then foreground
 		// state, then the service itself.
