@@ -10,16 +10,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import ar.com.talmedex.akoko.BuildConfig;
+import ar.com.talmedex.akoko.R;
+import ar.com.talmedex.akoko.common.Utils;
 import ar.com.talmedex.akoko.db.DbHelper;
 import ar.com.talmedex.akoko.db.model.City;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import stubserver.ApiServer;
 
+import static ar.com.talmedex.akoko.TestSupport.importData;
 import static ar.com.talmedex.akoko.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +57,72 @@ public class SplashActivityTest {
         assertEquals("2026.12.1", new DbHelper(activity).getVersion());
         assertEquals(4, City.list().size());
         assertEquals(100, activity.progressBar.getProgress());
+    }
+    @Test
+    public void networkDownWithoutDataShowsE3AndRetryReachesTheMainScreen() throws Exception {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        waitUntil(() -> activity.btn.getVisibility() == View.VISIBLE);
+        assertTrue(activity.tvTitle.getText().toString().startsWith("[E3]"));
+        assertEquals(View.INVISIBLE, activity.progressCircle.getVisibility());
+
+        server = ApiServer.start(ApiServer.DEFAULT_DATA_FILE);
+        activity.btn.performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void networkDownWithDataWarnsW1AndOpensTheMainScreen() throws Exception {
+        importData(RuntimeEnvironment.getApplication());
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("[W1]"));
+        assertEquals(View.INVISIBLE, activity.btn.getVisibility());
+    }
+
+    @Test
+    public void newerAppCodeOnTheServerShowsAToast() throws Exception {
+        server = ApiServer.start(dataFile(json().replaceFirst("\"app\":\\s*\"30018\"", "\"app\": \"30020\"")));
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(activity.getString(R.string.playstore_new_version), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void insideTheCheckIntervalNoRequestIsMade() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("db", Context.MODE_PRIVATE).edit()
+                .putLong("last-check", Utils.timeStamp()).putInt("app-version", BuildConfig.VERSION_CODE).commit();
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(View.INVISIBLE, activity.tvTitle.getVisibility());
+    }
+
+    @Test
+    public void importAndOtherFailuresShowE2AndE1() throws Exception {
+        server = ApiServer.start(dataFile(json().replaceFirst("\"city\":", "\"cities\":")));
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> activity.tvTitle.getText().toString().startsWith("[E2]"));
+        server.stop();
+
+        server = ApiServer.start(dataFile("{not json"));
+        SplashActivity other = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> other.tvTitle.getText().toString().startsWith("[E1]"));
+        assertEquals(View.INVISIBLE, other.btn.getVisibility());
+        assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    private static String json() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
+    }
+
+    private static String dataFile(String json) throws Exception {
+        File file = File.createTempFile("timetable", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 }
