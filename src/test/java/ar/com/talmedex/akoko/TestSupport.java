@@ -5,12 +5,17 @@ import android.os.Looper;
 
 import ar.com.talmedex.akoko.db.DbHelper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,14 +49,43 @@ public final class TestSupport {
      * Imports the stub server's data file through DbHelper, as the splash screen does.
      */
     public static void importData(Context context) throws Exception {
-        ApiServer server = ApiServer.start(ApiServer.DEFAULT_DATA_FILE);
+        assertNull(importData(context, ApiServer.DEFAULT_DATA_FILE));
+    }
+
+    /**
+     * Serves dataFile and imports it through DbHelper; returns the error reported, or null.
+     */
+    public static Throwable importData(Context context, String dataFile) throws Exception {
+        ApiServer server = ApiServer.start(dataFile);
         try {
+            Throwable[] error = {null};
             boolean[] done = {false};
-            new DbHelper(context).initDB().onComplete(() -> done[0] = true).run();
+            new DbHelper(context).initDB().onError(e -> {
+                error[0] = e;
+                done[0] = true;
+            }).onComplete(() -> done[0] = true).run();
             waitUntil(() -> done[0]);
+            return error[0];
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The stub server's data file as text.
+     */
+    public static String defaultData() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Writes json to a temporary data file and returns its path.
+     */
+    public static String dataFile(String json) throws Exception {
+        File file = File.createTempFile("timetable", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 
     /**

@@ -13,7 +13,6 @@ import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,16 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 import ar.com.talmedex.akoko.R;
 import ar.com.talmedex.akoko.TestSupport;
 import ar.com.talmedex.akoko.common.adapter.ResultAdapter.ResultViewHolder;
-import ar.com.talmedex.akoko.db.model.City;
-import ar.com.talmedex.akoko.db.model.Day;
-import ar.com.talmedex.akoko.db.model.Tour;
 import ar.com.talmedex.akoko.service.AlarmService;
 
 import java.util.Collections;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +37,7 @@ public class AlarmConfirmationTest {
     private RecyclerView open() throws Exception {
         TestSupport.importData(app);
         TestSupport.setLocalTimeNearNoon();
-        ResultActivity.createInstance(app, City.getById(1), City.getById(2), Day.getById(1), Tour.getById(3));
-        ResultActivity a = Robolectric.buildActivity(ResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        TestSupport.waitUntil(() -> a.results.getAdapter() != null);
-        a.results.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(4000, EXACTLY));
-        a.results.layout(0, 0, 480, 4000);
-        return a.results;
+        return ResultActivityTest.open(1, 2, 1, 3).results;
     }
 
     private static void idle() {

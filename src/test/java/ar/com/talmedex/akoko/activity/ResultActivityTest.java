@@ -47,7 +47,7 @@ public class ResultActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    private static ResultActivity open(long from, long to, long day, long tour) {
+    static ResultActivity open(long from, long to, long day, long tour) {
         Application app = RuntimeEnvironment.getApplication();
         ResultActivity.createInstance(app, City.getById(from), City.getById(to), Day.getById(day), Tour.getById(tour));
         ResultActivity a = Robolectric.buildActivity(ResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

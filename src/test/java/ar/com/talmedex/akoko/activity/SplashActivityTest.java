@@ -18,13 +18,10 @@ import ar.com.talmedex.akoko.common.Utils;
 import ar.com.talmedex.akoko.db.DbHelper;
 import ar.com.talmedex.akoko.db.model.City;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import stubserver.ApiServer;
 
+import static ar.com.talmedex.akoko.TestSupport.dataFile;
+import static ar.com.talmedex.akoko.TestSupport.defaultData;
 import static ar.com.talmedex.akoko.TestSupport.importData;
 import static ar.com.talmedex.akoko.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +81,7 @@ public class SplashActivityTest {
 
     @Test
     public void newerAppCodeOnTheServerShowsAToast() throws Exception {
-        server = ApiServer.start(dataFile(json().replaceFirst("\"app\":\\s*\"30018\"", "\"app\": \"30020\"")));
+        server = ApiServer.start(dataFile(defaultData().replaceFirst("\"app\":\\s*\"30018\"", "\"app\": \"30020\"")));
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -103,7 +100,7 @@ public class SplashActivityTest {
 
     @Test
     public void importAndOtherFailuresShowE2AndE1() throws Exception {
-        server = ApiServer.start(dataFile(json().replaceFirst("\"city\":", "\"cities\":")));
+        server = ApiServer.start(dataFile(defaultData().replaceFirst("\"city\":", "\"cities\":")));
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> activity.tvTitle.getText().toString().startsWith("[E2]"));
         server.stop();
@@ -113,16 +110,5 @@ public class SplashActivityTest {
         waitUntil(() -> other.tvTitle.getText().toString().startsWith("[E1]"));
         assertEquals(View.INVISIBLE, other.btn.getVisibility());
         assertNull(shadowOf(other).getNextStartedActivity());
-    }
-
-    private static String json() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA_FILE)), StandardCharsets.UTF_8);
-    }
-
-    private static String dataFile(String json) throws Exception {
-        File file = File.createTempFile("timetable", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        return file.getPath();
     }
 }

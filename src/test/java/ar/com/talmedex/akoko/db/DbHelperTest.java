@@ -2,9 +2,7 @@ package ar.com.talmedex.akoko.db;
 
 import android.content.Context;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -16,15 +14,9 @@ import ar.com.talmedex.akoko.db.model.ScheduleTurn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import stubserver.ApiServer;
-
+import static ar.com.talmedex.akoko.TestSupport.dataFile;
+import static ar.com.talmedex.akoko.TestSupport.defaultData;
 import static ar.com.talmedex.akoko.TestSupport.importData;
-import static ar.com.talmedex.akoko.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,30 +24,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
 
     private Throwable importWith(String version, String scheduleTime) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA_FILE)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(defaultData()).getAsJsonObject();
         data.addProperty("version", version);
         data.add("scheduleTime", JsonParser.parseString(scheduleTime));
-        File file = tmp.newFile();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        ApiServer server = ApiServer.start(file.getPath());
-        try {
-            Throwable[] error = {null};
-            boolean[] done = {false};
-            new DbHelper(context).initDB().onError(e -> {
-                error[0] = e;
-                done[0] = true;
-            }).onComplete(() -> done[0] = true).run();
-            waitUntil(() -> done[0]);
-            return error[0];
-        } finally {
-            server.stop();
-        }
+        return importData(context, dataFile(data.toString()));
     }
 
     /** Guards re-import: old rows are truncated before the insert (none doubled, none left) and the new version is stored. */
