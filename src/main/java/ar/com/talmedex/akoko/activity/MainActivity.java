@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity
         try {
 
             // Reaches into the NavigationView's children by position: child 0 is taken as the menu
-            // list and its child 3 as the row to highlight. A wrong cast or missing child is
-            // caught below.
+            // list and its child 3 as the row to highlight. A wrong cast or missing child, such as
+            // a row not laid out yet, is caught below.
             NavigationMenuView navMenuView = (NavigationMenuView) navigationView.getChildAt(0);
 
             final NavigationMenuItemView itemDonate = (NavigationMenuItemView) navMenuView.getChildAt(3);
@@ -168,8 +168,9 @@ public class MainActivity extends BaseActivity
 
             // The target is half the row's right edge across and half a row height above its top.
             // Example: right 400, top 300, height 48 gives (200, 276).
+            final Point target = new Point(itemDonate.getRight()/2, itemDonate.getTop() - itemDonate.getHeight()/2);
             new ShowcaseView.Builder(this)
-                    .setTarget(() -> new Point(itemDonate.getRight()/2, itemDonate.getTop() - itemDonate.getHeight()/2))
+                    .setTarget(() -> target)
                     .setContentText("Ahora podés colaborar para mejorar A-KoKo y ayudar a la comunidad compartiendo tu ubicación cuando estás arriba del colectivo. ¡Servirá para determinar recorridos, paradas y mucho más!")
                     .hideOnTouchOutside()
                     .blockAllTouches()

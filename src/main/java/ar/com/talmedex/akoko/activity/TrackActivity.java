@@ -181,7 +181,7 @@ public class TrackActivity extends BaseActivity {
     }
 
     /**
-     * The service stops itself on EXTRA_CANCEL and then broadcasts, which resets the label.
+     * On EXTRA_CANCEL the service broadcasts, which resets the label, and then stops itself.
      */
     private void stopTracking() {
         Intent i = new Intent(this, TrackingService.class);

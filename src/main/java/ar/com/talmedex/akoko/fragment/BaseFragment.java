@@ -1,6 +1,5 @@
 package ar.com.talmedex.akoko.fragment;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,15 +70,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Opens the Play Store app on the given package, or its web page when no store app is
-     * installed.
+     * Opens the Play Store app on the given package.
      */
     protected void $openPlayStore(String packageName) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
 
 }

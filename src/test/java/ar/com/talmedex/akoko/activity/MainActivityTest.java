@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ar.com.talmedex.akoko.R;
 import ar.com.talmedex.akoko.fragment.AboutFragment;
@@ -104,12 +105,19 @@ public class MainActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    /** The first start opens the drawer and showcases the third row after 500 ms; hiding it closes the drawer; later starts skip it. */
+    /** The first start (even with the timer before layout) opens the drawer and showcases the third row after 500 ms; hiding it closes the drawer; later starts skip it. */
     @Test
     public void tutorialOnlyOnFirstStart() {
         TestScheduler timer = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(s -> timer);
         RxJavaPlugins.setComputationSchedulerHandler(s -> timer);
+        // A timer firing before the rows are laid out does not crash and clears the flag: back only closes the drawer.
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).create();
+        timer.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        MainActivity e = early.start().postCreate(null).resume().visible().get();
+        e.onBackPressed();
+        assertFalse(e.isFinishing());
+
         MainActivity a = start(false);
         assertTrue(a.drawer.isDrawerOpen(START));
         timer.advanceTimeBy(499, TimeUnit.MILLISECONDS);

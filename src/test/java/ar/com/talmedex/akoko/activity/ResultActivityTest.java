@@ -70,7 +70,7 @@ public class ResultActivityTest {
         return ((ColorDrawable) row(a, i).itemView.getBackground()).getColor();
     }
 
-    /** Guards the results: matching turns only (not the one running the other way), sorted, row texts, next one highlighted. */
+    /** Guards the results: matching turns only (not the one running the other way), sorted, row texts, next one highlighted; the up arrow closes the screen. */
     @Test
     public void listsTheDeparturesSortedAndHighlightsTheNextOne() {
         ResultActivity a = open(3, 4, 1, 1);
@@ -83,6 +83,11 @@ public class ResultActivityTest {
                 + "12:00 (Villa Norte) > 12:30 (San Pedro) > 13:00 (Las Lomas) > 13:45 (Puerto Azul)", text(row(a, 1)));
         assertEquals(ContextCompat.getColor(a, R.color.colorAppBackground), background(a, 0));
         assertEquals(ContextCompat.getColor(a, R.color.listSelected), background(a, 1));
+
+        for (int i = 0; i < a.toolbar.getChildCount(); i++) {
+            if (a.toolbar.getChildAt(i) instanceof ImageButton) a.toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(a.isFinishing());
     }
 
     /** Guards a "primero que pasa" tour: the departures of every tour of that day. */
@@ -104,16 +109,5 @@ public class ResultActivityTest {
 
         assertEquals(View.VISIBLE, a.tvMessage.getVisibility());
         assertEquals(View.GONE, a.results.getVisibility());
-    }
-
-    /** Guards the up arrow: it closes the screen. */
-    @Test
-    public void upArrowFinishes() {
-        ResultActivity a = open(3, 4, 1, 1);
-
-        for (int i = 0; i < a.toolbar.getChildCount(); i++) {
-            if (a.toolbar.getChildAt(i) instanceof ImageButton) a.toolbar.getChildAt(i).performClick();
-        }
-        assertTrue(a.isFinishing());
     }
 }

@@ -1,9 +1,6 @@
 package ar.com.talmedex.akoko.fragment;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
@@ -28,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutFragmentTest {
 
     private static final String STORE = "market://details?id=ar.com.example.akoko.donated";
-    private static final String WEB = "https://play.google.com/store/apps/details?id=ar.com.example.akoko.donated";
 
     private static Intent click(MainActivity a, int id) {
         a.findViewById(id).performClick();
@@ -63,20 +59,5 @@ public class AboutFragmentTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.contains("https://www.example.com/akoko"));
         assertTrue(text.contains("https://play.google.com/store/apps/details?id=ar.com.example.akoko"));
-    }
-
-    /** Without a store app, donate opens the store's web page. */
-    @Test
-    public void donateFallsBackToTheWebPage() {
-        MainActivity a = start(true);
-        pick(a, R.id.nav_about);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), browser);
-
-        assertEquals(WEB, click(a, R.id.btn_about_donated).getDataString());
     }
 }
