@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Firebase Realtime Database reference, written for this project (not the
- * vendor's code). Writes go to the in-memory tree of FirebaseDatabase and complete at once.
+ * vendor's code). Writes go to the in-memory tree of FirebaseDatabase and complete at once, or on
+ * goOnline while the database is offline.
  */
 package com.google.firebase.database;
 
@@ -31,12 +32,13 @@ public class DatabaseReference {
     }
 
     /**
-     * Stores the value, then calls the listener (if any) with no error and this reference.
+     * Stores the value, then calls the listener (if any) with no error and this reference, once
+     * the database confirms the write.
      */
     public void setValue(Object value, CompletionListener listener) {
         database.store(path, value);
         if (listener != null) {
-            listener.onComplete(null, this);
+            database.confirm(() -> listener.onComplete(null, this));
         }
     }
 

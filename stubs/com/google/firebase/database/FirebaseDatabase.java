@@ -13,7 +13,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -41,6 +43,8 @@ public class FirebaseDatabase {
             .create();
     private final Map<String, Object> root = new LinkedHashMap<>();
     private long pushCount;
+    private boolean offline;
+    private final List<Runnable> unconfirmed = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
@@ -51,6 +55,37 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, normalize(path));
+    }
+
+    /**
+     * While offline, writes are still stored at once, but their completion listeners wait for
+     * goOnline.
+     */
+    public synchronized void goOffline() {
+        offline = true;
+    }
+
+    public void goOnline() {
+        List<Runnable> confirmed;
+        synchronized (this) {
+            offline = false;
+            confirmed = new ArrayList<>(unconfirmed);
+            unconfirmed.clear();
+        }
+        for (Runnable listener : confirmed) listener.run();
+    }
+
+    /**
+     * Runs a write's completion listener now, or on goOnline while offline.
+     */
+    void confirm(Runnable listener) {
+        synchronized (this) {
+            if (offline) {
+                unconfirmed.add(listener);
+                return;
+            }
+        }
+        listener.run();
     }
 
     /**

@@ -104,6 +104,7 @@ public class SplashActivity extends BaseActivity {
 
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
+        finish();
     }
     
     /**
@@ -179,7 +180,7 @@ public class SplashActivity extends BaseActivity {
      * handles failures.
      */
     private void doImportDB() {
-        showMessage(getString(R.string.verifying_tours), getString(R.string.checking_new_tours) + " " + getString(R.string.please_wait));
+        showMessage(getString(R.string.downloading_tours), getString(R.string.downloading_new_tours) + " " + getString(R.string.please_wait));
 
         dbHelper.initDB().onNext(
 

@@ -31,6 +31,13 @@ public class AppConfig {
             } catch (IOException e) {
                 // A missing or unreadable config is fatal rather than silently empty.
                 throw new RuntimeException("Error loading config file (" + propertiesFilePath + ")", e);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }

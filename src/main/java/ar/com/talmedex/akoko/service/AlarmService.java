@@ -19,7 +19,6 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +45,7 @@ public class AlarmService extends Service {
     private String time;
     private String tour;
     private String startCity;
+    private String startDate;
 
     private Disposable observable;
     private boolean started;
@@ -76,6 +76,7 @@ public class AlarmService extends Service {
                     started = true;
                     city = intent.getExtras().getString(EXTRA_CITY);
                     time = intent.getExtras().getString(EXTRA_TIME);
+                    startDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
                     Utils.createContentViewEvent("Alarm started", "Alarm Service", String.format("alarm-%s-%s", city, time));
 
@@ -96,6 +97,14 @@ public class AlarmService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        if (observable != null) {
+            observable.dispose();
+        }
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -108,12 +117,8 @@ public class AlarmService extends Service {
      */
     private Pair<Long, Long> calculateRemainingTime() {
         try {
-            final Calendar c = Calendar.getInstance();
-            final int hour = c.get(Calendar.HOUR_OF_DAY);
-            final int minute = c.get(Calendar.MINUTE);
-            final SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            final Date currentHour = formatter.parse(String.format(Locale.getDefault(), "%02d:%02d", hour, minute));
-            final Date alarmHour = formatter.parse(time);
+            final Date currentHour = getCurrentTime();
+            final Date alarmHour = getTargetTime();
             final Long millis = alarmHour.getTime() - currentHour.getTime();
             final long hours = TimeUnit.MILLISECONDS.toHours(millis);
             final long minutes = TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis));
@@ -173,8 +178,9 @@ public class AlarmService extends Service {
     }
 
     /**
-     * Comparison is per minute: the service exits from the first tick after the target minute, or
-     * at once if either time fails to parse.
+     * Comparison is per minute, with the target minute on the day the alarm started: the service
+     * exits from the first tick after it, also past midnight, or at once if either time fails to
+     * parse.
      */
     private boolean shouldExit() {
         final Date currentTime = getCurrentTime();
@@ -185,8 +191,8 @@ public class AlarmService extends Service {
     @Nullable
     private Date getTargetTime() {
         try {
-            final SimpleDateFormat f = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            return f.parse(time);
+            final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+            return f.parse(startDate + " " + time);
         } catch (Exception ignored) {
         }
         return null;
@@ -195,11 +201,8 @@ public class AlarmService extends Service {
     @Nullable
     private Date getCurrentTime() {
         try {
-            final Calendar c = Calendar.getInstance();
-            final int hour = c.get(Calendar.HOUR_OF_DAY);
-            final int minute = c.get(Calendar.MINUTE);
-            final SimpleDateFormat f = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            return f.parse(String.format(Locale.getDefault(), "%02d:%02d", hour, minute));
+            final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+            return f.parse(f.format(new Date()));
         } catch (Exception ignored) {
         }
         return null;

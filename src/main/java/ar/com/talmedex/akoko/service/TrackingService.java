@@ -58,10 +58,10 @@ public class TrackingService extends Service {
 	private DatabaseReference mDatabaseRef;
 	private LocationManager mLocationManager;
 	private LocationListener mLocationListener;
-	private String dataId;
+	private volatile String dataId;
 	private Disposable observable;
 	private boolean started;
-	private Location lastLocation;
+	private volatile Location lastLocation;
 
 	private String city;
 	private String tour;
@@ -124,6 +124,8 @@ public class TrackingService extends Service {
 								.subscribe(c -> sendData());
 					}
 				} catch (Exception e) {
+					Log.e("Tracking service error", "Tracking could not start", e);
+					stopService();
 				}
 			}
 		}
@@ -143,7 +145,8 @@ public class TrackingService extends Service {
 		PendingIntent exitPending = PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.addAction(R.drawable.ic_access_alarm, getString(R.string.cancel), exitPending);
 		Intent startTrackingActivity = new Intent(this, TrackActivity.class);
-		PendingIntent intent = PendingIntent.getActivity(this, 0, startTrackingActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Its own request code, so it neither takes nor wipes the extras of the engage notification.
+		PendingIntent intent = PendingIntent.getActivity(this, NOTIFICATION_ID, startTrackingActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.setContentIntent(intent);
 		notificationBuilder.setOnlyAlertOnce(true)
 				.setContentTitle(contentTitle)
@@ -195,17 +198,15 @@ public class TrackingService extends Service {
 
 	private void sendData() {
 		final Long currentTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-		// Until the trip key has come back, every tick pushes another trip record, so a slow write
-		// can create more than one record.
+		// push() makes the trip key on the device, so it is kept at once: later ticks write points
+		// under "<tourKey>/<dataId>/points" even while the write is unconfirmed. A failed write
+		// clears it, so the next tick pushes the trip again.
 		if (dataId == null) {
-			mDatabaseRef.child(getTourKey(tour))
-					.push()
-					.setValue(new GpsData(currentTime, city, time), (databaseError, databaseReference) -> {
-						if (databaseError == null) {
-							// The completion callback sets dataId asynchronously; later ticks then
-							// write points under "<tourKey>/<dataId>/points".
-							dataId = databaseReference.getKey();
-						} else {
+			final DatabaseReference trip = mDatabaseRef.child(getTourKey(tour)).push();
+			dataId = trip.getKey();
+			trip.setValue(new GpsData(currentTime, city, time), (databaseError, databaseReference) -> {
+						if (databaseError != null) {
+							dataId = null;
 							Log.e("Tracking service error", databaseError.getMessage());
 						}
 					});
@@ -268,6 +269,13 @@ public class TrackingService extends Service {
 		}
 	}
 
+
+	@Override
+	public void onDestroy() {
+		if (observable != null) observable.dispose();
+		if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
+		super.onDestroy();
+	}
 
 	@Nullable
 	@Override

@@ -96,7 +96,7 @@ public class TrackActivityTest {
         return map == null ? new HashMap<>() : map;
     }
 
-    /** Guards J7: start sharing from the menu, trip stored once, GPS points every 20 s, cancel from the notification. */
+    /** Guards J7: start sharing from the menu, trip stored once (also while its write is unconfirmed), GPS points every 20 s, cancel from the notification. */
     @Test
     public void sharingRecordsTheTripAndItsGpsPointsUntilCancelled() {
         shadowOf(app).grantPermissions(FINE);
@@ -118,8 +118,10 @@ public class TrackActivityTest {
         TestScheduler scheduler = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
         Set<String> keys = new HashSet<>(stored("data/gps/comun").keySet());
+        FirebaseDatabase.getInstance().goOffline();
         ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
-        scheduler.triggerActions();
+        scheduler.advanceTimeBy(20, TimeUnit.SECONDS);
+        FirebaseDatabase.getInstance().goOnline();
         Set<String> trips = new HashSet<>(stored("data/gps/comun").keySet());
         trips.removeAll(keys);
         assertEquals(1, trips.size());
@@ -151,6 +153,27 @@ public class TrackActivityTest {
         assertEquals(1, stored(trip + "/points").size());
         shadowOf(Looper.getMainLooper()).idle();
         assertLabel(R.string.track_start, activity);
+    }
+
+    /** A service destroyed from outside, not by its cancel action, no longer uploads nor listens for fixes. */
+    @Test
+    public void aDestroyedServiceStopsUploading() {
+        shadowOf(app).grantPermissions(FINE);
+        TestScheduler scheduler = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
+        Intent start = new Intent(app, TrackingService.class).putExtra(EXTRA_TOUR, "Rural").putExtra(EXTRA_CITY, "Las Lomas").putExtra(EXTRA_TIME, "10:00");
+        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
+        scheduler.triggerActions();
+        String trip = "data/gps/rural/" + stored("data/gps/rural").keySet().iterator().next();
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        scheduler.advanceTimeBy(20, TimeUnit.SECONDS);
+        assertTrue(stored(trip + "/points").isEmpty());
     }
 
     /** Guards the invitation path: its tour, city and time are preselected and sent, and notification 21 is cleared. */

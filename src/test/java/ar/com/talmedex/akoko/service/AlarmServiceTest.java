@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -128,5 +129,31 @@ public class AlarmServiceTest {
         ticks.triggerActions();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertInvitation(intent.getStringExtra("TIME"));
+    }
+
+    /** A 23:59 countdown ends once the clock has passed midnight. */
+    @Test
+    public void aCountdownEndsPastMidnight() {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = Math.floorMod(11 - utcHour, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        Intent intent = alarm("San Pedro", 0).putExtra("TIME", "23:59");
+        ServiceController<AlarmService> controller = start(intent);
+        ticks.triggerActions();
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset + 1)));
+        ticks.advanceTimeBy(1, TimeUnit.SECONDS);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    /** A service destroyed from outside, not by cancel or by time, stops refreshing its notification. */
+    @Test
+    public void aDestroyedServiceStopsCounting() {
+        ServiceController<AlarmService> controller = start(alarm("San Pedro", 10));
+        ticks.triggerActions();
+        controller.destroy();
+        app.getSystemService(NotificationManager.class).cancelAll();
+        ticks.advanceTimeBy(1, TimeUnit.SECONDS);
+        assertNull(notifications.getNotification(10));
     }
 }
