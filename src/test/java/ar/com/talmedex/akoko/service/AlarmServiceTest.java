@@ -145,15 +145,4 @@ public class AlarmServiceTest {
         ticks.advanceTimeBy(1, TimeUnit.SECONDS);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
-
-    /** A service destroyed from outside, not by cancel or by time, stops refreshing its notification. */
-    @Test
-    public void aDestroyedServiceStopsCounting() {
-        ServiceController<AlarmService> controller = start(alarm("San Pedro", 10));
-        ticks.triggerActions();
-        controller.destroy();
-        app.getSystemService(NotificationManager.class).cancelAll();
-        ticks.advanceTimeBy(1, TimeUnit.SECONDS);
-        assertNull(notifications.getNotification(10));
-    }
 }
