@@ -205,11 +205,11 @@ public class TrackingService extends Service {
 			final DatabaseReference trip = mDatabaseRef.child(getTourKey(tour)).push();
 			dataId = trip.getKey();
 			trip.setValue(new GpsData(currentTime, city, time), (databaseError, databaseReference) -> {
-						if (databaseError != null) {
-							dataId = null;
-							Log.e("Tracking service error", databaseError.getMessage());
-						}
-					});
+				if (databaseError != null) {
+					dataId = null;
+					Log.e("Tracking service error", databaseError.getMessage());
+				}
+			});
 
 		} else {
 			// Ticks before the first GPS fix upload nothing.
