@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import ar.com.talmedex.akoko.R;
 import ar.com.talmedex.akoko.common.AlarmConfirmationDialog;
+import ar.com.talmedex.akoko.common.Constants;
 import ar.com.talmedex.akoko.common.Utils;
 import ar.com.talmedex.akoko.common.adapter.ResultAdapter;
 import ar.com.talmedex.akoko.db.model.City;
@@ -115,7 +116,7 @@ public class ResultActivity extends BaseActivity
             // Scrolls to two rows before the one nearest the current time, so some earlier
             // departures stay in view. Example: position 5 scrolls to 3. Position 1 gives -1,
             // which is clamped to 0.
-            int pos = adapter.getCurrentTimePosition() - 2;
+            int pos = adapter.getCurrentTimePosition() - Constants.RESULT_LIST.POSITION_FIX;
 
             if (pos < 0) pos = 0;
             results.scrollToPosition(pos);
@@ -203,7 +204,7 @@ public class ResultActivity extends BaseActivity
      */
     private void stopAlarmService() {
         Intent i = new Intent(this, AlarmService.class);
-        i.putExtra("CANCEL", true);
+        i.putExtra(AlarmService.EXTRA_CANCEL, true);
         startService(i);
     }
 

@@ -24,6 +24,7 @@ import ar.com.talmedex.akoko.BuildConfig;
 import ar.com.talmedex.akoko.R;
 import ar.com.talmedex.akoko.api.ApiHelper;
 import ar.com.talmedex.akoko.common.AppConfig;
+import ar.com.talmedex.akoko.common.Constants;
 import ar.com.talmedex.akoko.common.Utils;
 import ar.com.talmedex.akoko.db.DbHelper;
 
@@ -226,13 +227,13 @@ public class SplashActivity extends BaseActivity {
             if (dbHelper.isInitialized()) {
                 
                 // continue with last data
-                Toast.makeText(this, "[W1] " + getString(R.string.err_server_connection_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, Constants.WARN.SERVER_CONNECTION + " " + getString(R.string.err_server_connection_error), Toast.LENGTH_LONG).show();
                 goToMain();
                 
             } else {
                 
                 showBtn(true);
-                showError("[E3]", getString(R.string.err_server_connection_error), getString(R.string.msg_internet_required));
+                showError(Constants.ERR.SERVER_CONNECTION, getString(R.string.err_server_connection_error), getString(R.string.msg_internet_required));
                 
             }
 
@@ -240,11 +241,11 @@ public class SplashActivity extends BaseActivity {
 
             if (throwable instanceof DbHelper.ImportErrorException) {
 
-                showError("[E2]", getString(R.string.error_init_data), getString(R.string.msg_reinstall_app));
+                showError(Constants.ERR.INIT_APP, getString(R.string.error_init_data), getString(R.string.msg_reinstall_app));
 
             } else {
 
-                showError("[E1]", getString(R.string.err_unknown), getString(R.string.err_unknown_error) + "\n" + getString(R.string.msg_reinstall_app));
+                showError(Constants.ERR.UNKNOWN, getString(R.string.err_unknown), getString(R.string.err_unknown_error) + "\n" + getString(R.string.msg_reinstall_app));
 
                 throwable.printStackTrace();
             }
@@ -269,7 +270,7 @@ public class SplashActivity extends BaseActivity {
      * that made it.
      */
     private SharedPreferences getSharedPreferences() {
-        return getSharedPreferences("db", Context.MODE_PRIVATE);
+        return getSharedPreferences(Constants.DB.KEY, Context.MODE_PRIVATE);
     }
 
     private long getLastCheck() {
@@ -277,9 +278,9 @@ public class SplashActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences();
 
         // A time saved by another app version code is ignored, so every update forces a new check.
-        if (sp.getInt("app-version", -1) == BuildConfig.VERSION_CODE) {
+        if (sp.getInt(Constants.DB.APP_VERSION, -1) == BuildConfig.VERSION_CODE) {
             // if current version is same than current
-            return  sp.getLong("last-check", LAST_CHECK_INVALID);
+            return  sp.getLong(Constants.DB.LAST_CHECK, LAST_CHECK_INVALID);
         } else {
             return LAST_CHECK_INVALID;
         }
@@ -291,8 +292,8 @@ public class SplashActivity extends BaseActivity {
      */
     private void setLastCheck() {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putLong("last-check", Utils.timeStamp());
-        editor.putInt("app-version", BuildConfig.VERSION_CODE);
+        editor.putLong(Constants.DB.LAST_CHECK, Utils.timeStamp());
+        editor.putInt(Constants.DB.APP_VERSION, BuildConfig.VERSION_CODE);
         editor.apply();
     }
 

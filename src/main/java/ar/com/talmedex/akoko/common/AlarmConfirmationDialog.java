@@ -54,12 +54,12 @@ public class AlarmConfirmationDialog extends AlertDialog.Builder{
                     // gets the dialog.
                     NumberPicker numberPickerInDialog = ((Dialog)dialog).findViewById(R.id.number_picker);
                     Intent alarmService = new Intent(context, AlarmService.class);
-                    alarmService.putExtra("TIME", time);
-                    alarmService.putExtra("CITY", city);
-                    alarmService.putExtra("START_CITY", startCity);
-                    alarmService.putExtra("TOUR", tour);
+                    alarmService.putExtra(AlarmService.EXTRA_TIME, time);
+                    alarmService.putExtra(AlarmService.EXTRA_CITY, city);
+                    alarmService.putExtra(AlarmService.EXTRA_START_CITY, startCity);
+                    alarmService.putExtra(AlarmService.EXTRA_TOUR, tour);
                     // Stores minutes, not the picker step. For example, step 3 gives 15.
-                    alarmService.putExtra("VIBRATE_AT", numberPickerInDialog.getValue() * 5);
+                    alarmService.putExtra(AlarmService.EXTRA_VIBRATE_AT, numberPickerInDialog.getValue() * 5);
                     context.startService(alarmService);
 
                 }).show();

@@ -7,6 +7,7 @@ import android.util.Log;
 import ar.com.talmedex.akoko.api.ApiHelper;
 import ar.com.talmedex.akoko.api.response.AllResponseDTO;
 import ar.com.talmedex.akoko.common.AsyncRunner;
+import ar.com.talmedex.akoko.common.Constants;
 import ar.com.talmedex.akoko.db.model.City;
 import ar.com.talmedex.akoko.db.model.Day;
 import ar.com.talmedex.akoko.db.model.Schedule;
@@ -162,17 +163,17 @@ public class DbHelper {
      * Returns null until an import has stored a version.
      */
     public String getVersion() {
-        return getSharedPreferences().getString("version", null);
+        return getSharedPreferences().getString(Constants.DB.VERSION, null);
     }
 
     private void setVersion(String version) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString("version", version);
+        editor.putString(Constants.DB.VERSION, version);
         editor.apply();
     }
 
     private SharedPreferences getSharedPreferences() {
-        return this.context.getSharedPreferences("db", Context.MODE_PRIVATE);
+        return this.context.getSharedPreferences(Constants.DB.KEY, Context.MODE_PRIVATE);
     }
 
     public class ImportErrorException extends RuntimeException {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ar.com.talmedex.akoko.BuildConfig;
 import ar.com.talmedex.akoko.R;
 import ar.com.talmedex.akoko.common.AppConfig;
 import ar.com.talmedex.akoko.db.DbHelper;
@@ -64,10 +65,8 @@ public class AboutFragment extends BaseFragment {
     @OnClick(R.id.btn_about_contact)
     public void onContact(View v) {
         final String to = getString(R.string.contact_email);
-        // The version in the subject and body is fixed text and must be edited by hand to follow a
-        // new release.
-        final String subject = getString(R.string.contact_subject) + " (3.2.2)";
-        final String versionAppName = "v3.2.2/" + String.valueOf(30018);
+        final String subject = getString(R.string.contact_subject) + " (" + BuildConfig.VERSION_NAME + ")";
+        final String versionAppName = "v" + BuildConfig.VERSION_NAME + "/" + BuildConfig.VERSION_CODE;
 
         // Example result: "REL 8.1.0/4563" (codename, release, build increment).
         final String str1 = Build.VERSION.CODENAME + " " + Build.VERSION.RELEASE + "/" + Build.VERSION.INCREMENTAL;

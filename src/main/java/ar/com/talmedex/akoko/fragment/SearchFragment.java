@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import ar.com.talmedex.akoko.R;
 import ar.com.talmedex.akoko.activity.ResultActivity;
+import ar.com.talmedex.akoko.common.Constants;
 import ar.com.talmedex.akoko.db.model.BaseModel;
 import ar.com.talmedex.akoko.db.model.City;
 import ar.com.talmedex.akoko.db.model.Day;
@@ -68,10 +69,10 @@ public class SearchFragment extends BaseFragment {
         final SharedPreferences s = getSaveState();
 
         // The keys "from", "to", "day" and "tour" must match the ones written in onSearch.
-        setupSpinner(s, spFrom, cities, "from");
-        setupSpinner(s, spTo, cities, "to");
-        setupSpinner(s, spDay, days, "day");
-        setupSpinner(s, spTours, tours, "tour");
+        setupSpinner(s, spFrom, cities, Constants.SAVE_STATE.FROM_KEY);
+        setupSpinner(s, spTo, cities, Constants.SAVE_STATE.TO_KEY);
+        setupSpinner(s, spDay, days, Constants.SAVE_STATE.DAY_KEY);
+        setupSpinner(s, spTours, tours, Constants.SAVE_STATE.TOUR_KEY);
 
     }
 
@@ -150,10 +151,10 @@ public class SearchFragment extends BaseFragment {
 
         final SharedPreferences s = getSaveState();
         final SharedPreferences.Editor e = s.edit();
-        e.putLong("from", fromID);
-        e.putLong("to", toID);
-        e.putLong("day", day.id);
-        e.putLong("tour", tour.id);
+        e.putLong(Constants.SAVE_STATE.FROM_KEY, fromID);
+        e.putLong(Constants.SAVE_STATE.TO_KEY, toID);
+        e.putLong(Constants.SAVE_STATE.DAY_KEY, day.id);
+        e.putLong(Constants.SAVE_STATE.TOUR_KEY, tour.id);
         // commit writes synchronously, so the choices are stored before the result screen starts.
         e.commit();
 
@@ -166,7 +167,7 @@ public class SearchFragment extends BaseFragment {
 
 
     private SharedPreferences getSaveState() {
-        return getActivity().getSharedPreferences("save-state", Context.MODE_PRIVATE);
+        return getActivity().getSharedPreferences(Constants.SAVE_STATE.KEY, Context.MODE_PRIVATE);
     }
 
 }

@@ -7,7 +7,7 @@ import com.activeandroid.query.Select;
 
 import java.util.List;
 
-@Table(name = "Day", id = "_id_")
+@Table(name = "Day", id = BaseModel.COLUMN_ID)
 public class Day extends BaseModelName {
 
     public Day() {

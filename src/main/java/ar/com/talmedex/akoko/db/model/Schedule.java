@@ -9,7 +9,7 @@ import com.activeandroid.query.Select;
 
 import java.util.List;
 
-@Table(name = "Schedule", id = "_id_")
+@Table(name = "Schedule", id = BaseModel.COLUMN_ID)
 public class Schedule extends BaseModel {
 
     public Schedule() {

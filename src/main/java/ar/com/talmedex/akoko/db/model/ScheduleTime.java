@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-@Table(name = "ScheduleTime", id = "_id_")
+@Table(name = "ScheduleTime", id = BaseModel.COLUMN_ID)
 public class ScheduleTime extends BaseModel {
 
     public static String TAG = "ScheduleTime";

@@ -7,7 +7,7 @@ import com.activeandroid.annotation.Table;
 
 import java.util.List;
 
-@Table(name = "ScheduleTurn", id = "_id_")
+@Table(name = "ScheduleTurn", id = BaseModel.COLUMN_ID)
 public class ScheduleTurn extends BaseModel {
     public ScheduleTurn() {
     }

@@ -8,7 +8,7 @@ import com.activeandroid.query.Select;
 
 import java.util.List;
 
-@Table(name = "Tour", id = "_id_")
+@Table(name = "Tour", id = BaseModel.COLUMN_ID)
 public class Tour extends BaseModelName {
     public Tour() {
     }
