@@ -139,11 +139,11 @@ public class SplashActivity extends BaseActivity {
 
             apiHelper.getVersion().onNext(
 
-                    getVersionResponseDTO -> {
+                    versionResponseDTO -> {
 
                         // A server app code above the build's code only shows a toast and does not
                         // block startup. Example: 30018 < 30020 shows it.
-                        if (BuildConfig.VERSION_CODE < Integer.parseInt(getVersionResponseDTO.app)) {
+                        if (BuildConfig.VERSION_CODE < Integer.parseInt(versionResponseDTO.app)) {
                             Toast.makeText(this, getString(R.string.playstore_new_version), Toast.LENGTH_LONG).show();
                         }
 
@@ -152,7 +152,7 @@ public class SplashActivity extends BaseActivity {
                         Log.d(TAG, "initDB: currentVersion=" + currentVersion);
 
                         // A null local version, meaning no data yet, always leads to an import.
-                        if (currentVersion != null && currentVersion.equals(getVersionResponseDTO.version)) {
+                        if (currentVersion != null && currentVersion.equals(versionResponseDTO.version)) {
                             Log.d(TAG, "initDB: updated");
                             setLastCheck();
 

@@ -69,9 +69,9 @@ public final class Utils {
         try {
 
             final Calendar calendar = Calendar.getInstance();
-            final int hourinline = calendar.get(Calendar.HOUR_OF_DAY);
-            final int minutesinline = calendar.get(Calendar.MINUTE);
-            final String currentTime = String.format(Locale.getDefault(), "%02d:%02d", hourinline, minutesinline);
+            final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            final int minute = calendar.get(Calendar.MINUTE);
+            final String currentTime = String.format(Locale.getDefault(), "%02d:%02d", hour, minute);
 
             return parseDateTime(currentTime);
 

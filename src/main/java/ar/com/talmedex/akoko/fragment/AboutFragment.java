@@ -69,9 +69,9 @@ public class AboutFragment extends BaseFragment {
         final String versionAppName = "v" + BuildConfig.VERSION_NAME + "/" + BuildConfig.VERSION_CODE;
 
         // Example result: "REL 8.1.0/4563" (codename, release, build increment).
-        final String str1 = Build.VERSION.CODENAME + " " + Build.VERSION.RELEASE + "/" + Build.VERSION.INCREMENTAL;
+        final String osVersion = Build.VERSION.CODENAME + " " + Build.VERSION.RELEASE + "/" + Build.VERSION.INCREMENTAL;
         final String message = getString(R.string.about_version) + " " + versionAppName +
-                " | " + getString(R.string.os) + " " + str1 + " | SDK " + Build.VERSION.SDK_INT +
+                " | " + getString(R.string.os) + " " + osVersion + " | SDK " + Build.VERSION.SDK_INT +
                 "\n\n" +
                 getString(R.string.contact_message_start) + "\n";
         $email(to, subject, message);

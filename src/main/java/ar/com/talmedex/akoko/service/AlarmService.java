@@ -47,7 +47,7 @@ public class AlarmService extends Service {
     private String startCity;
     private String startDate;
 
-    private Disposable observable;
+    private Disposable timer;
     private boolean started;
     private boolean vibrated;
     private int vibrateAt;
@@ -86,7 +86,7 @@ public class AlarmService extends Service {
                     vibrated = false;
                     startForeground(NOTIFICATION_ID, createNotification());
                     // The first tick fires at once, then once per UPDATE_INTERVAL second.
-                    observable = Observable.interval(0, UPDATE_INTERVAL, TimeUnit.SECONDS)
+                    timer = Observable.interval(0, UPDATE_INTERVAL, TimeUnit.SECONDS)
                             .subscribe(n -> {
                                 updateNotification();
                             });
@@ -99,8 +99,8 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        if (observable != null) {
-            observable.dispose();
+        if (timer != null) {
+            timer.dispose();
         }
         super.onDestroy();
     }
@@ -156,8 +156,8 @@ public class AlarmService extends Service {
     }
 
     private void stopService() {
-        if (observable != null) {
-            observable.dispose();
+        if (timer != null) {
+            timer.dispose();
         }
         stopForeground(true);
         // When the service stops, by cancel or by time running out, a notification from

@@ -59,7 +59,7 @@ public class TrackingService extends Service {
 	private LocationManager mLocationManager;
 	private LocationListener mLocationListener;
 	private volatile String dataId;
-	private Disposable observable;
+	private Disposable timer;
 	private boolean started;
 	private volatile Location lastLocation;
 
@@ -83,21 +83,21 @@ public class TrackingService extends Service {
 			}
 
 			@Override
-			public void onStatusChanged(String s, int i, Bundle bundle) {
+			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
 
 			@Override
-			public void onProviderEnabled(String s) {
+			public void onProviderEnabled(String provider) {
 			}
 
 			@Override
-			public void onProviderDisabled(String s) {
+			public void onProviderDisabled(String provider) {
 			}
 		};
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int j) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			if (intent.hasExtra(EXTRA_CANCEL)) {
 				stopService();
@@ -120,7 +120,7 @@ public class TrackingService extends Service {
 						initializeLocationManager();
 						// With an initial delay of 0, the first tick runs at once and creates the
 						// trip record; points can only follow once its key has come back.
-						observable = Observable.interval(0, UPDATE_INTERVAL, TimeUnit.SECONDS) // Ejecuta el código cada UPDATE_INTERVAL segundos
+						timer = Observable.interval(0, UPDATE_INTERVAL, TimeUnit.SECONDS) // Ejecuta el código cada UPDATE_INTERVAL segundos
 								.subscribe(c -> sendData());
 					}
 				} catch (Exception e) {
@@ -138,11 +138,11 @@ public class TrackingService extends Service {
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 		String contentText = getString(R.string.sharing_location);
 		String contentTitle = getString(R.string.send_location);
-		Intent stopSelf = new Intent(this, TrackingService.class);
-		stopSelf.putExtra(EXTRA_CANCEL, true);
+		Intent stopIntent = new Intent(this, TrackingService.class);
+		stopIntent.putExtra(EXTRA_CANCEL, true);
 		// The Cancel action sends EXTRA_CANCEL back to this service, which stops tracking in
 		// onStartCommand.
-		PendingIntent exitPending = PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent exitPending = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.addAction(R.drawable.ic_access_alarm, getString(R.string.cancel), exitPending);
 		Intent startTrackingActivity = new Intent(this, TrackActivity.class);
 		// Its own request code, so it neither takes nor wipes the extras of the engage notification.
@@ -165,7 +165,7 @@ public class TrackingService extends Service {
 		// stopService tears down in this order: timer, then location updates, then foreground
 		// state, then the service itself.
 		sendBroadcast(new Intent());
-		if (observable != null) observable.dispose();
+		if (timer != null) timer.dispose();
 		if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
 		stopForeground(true);
 		stopSelf();
@@ -272,7 +272,7 @@ public class TrackingService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (observable != null) observable.dispose();
+		if (timer != null) timer.dispose();
 		if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
 		super.onDestroy();
 	}

@@ -49,9 +49,9 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
         LayoutInflater inflater =  LayoutInflater.from(context);
         boolean shouldAttachToParentImmediately = false;
-        View scheduleTime = inflater.inflate(R.layout.list_item_result, parent, shouldAttachToParentImmediately);
+        View itemView = inflater.inflate(R.layout.list_item_result, parent, shouldAttachToParentImmediately);
 
-        return new ResultViewHolder(alarmClickListener, scheduleTime);
+        return new ResultViewHolder(alarmClickListener, itemView);
     }
 
     @Override
