@@ -23,14 +23,13 @@ public class AppConfig {
         // construction tries again.
         if (properties == null) {
             AssetManager assetManager = context.getResources().getAssets();
-            final String propertiesFilePath = CONFIG_FILE;
             try {
-                inputStream = assetManager.open(propertiesFilePath);
+                inputStream = assetManager.open(CONFIG_FILE);
                 properties = new Properties();
                 properties.load(inputStream);
             } catch (IOException e) {
                 // A missing or unreadable config is fatal rather than silently empty.
-                throw new RuntimeException("Error loading config file (" + propertiesFilePath + ")", e);
+                throw new RuntimeException("Error loading config file (" + CONFIG_FILE + ")", e);
             } finally {
                 if (inputStream != null) {
                     try {

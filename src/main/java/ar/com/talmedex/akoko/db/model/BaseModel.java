@@ -80,11 +80,10 @@ public abstract class BaseModel extends Model {
     public boolean equals(Object o) {
         // Rows of different model classes are never equal, even with the same ids.
         if (o == null || !(o instanceof BaseModel) || !getClass().equals(o.getClass())) return false;
-        BaseModel me = this;
         BaseModel other = (BaseModel)o;
-        Long myId = me.getId();
+        Long myId = getId();
         Long otherId = other.getId();
         // Both must be saved (non-null row id) and share the same server id and row id.
-        return myId != null && otherId != null && other.id == me.id && myId.equals(otherId);
+        return myId != null && otherId != null && other.id == id && myId.equals(otherId);
     }
 }
